@@ -580,9 +580,9 @@ public class MainActivity extends AppCompatActivity {
         Cursor mcursor = db.rawQuery("SELECT * FROM category WHERE books>0 ORDER BY c_order desc", null);
         countlist = -1;
         nnn=Integer.parseInt(String.valueOf(mcursor.getCount()));
-        Categ1= new String[nnn];
-        Categ2= new String[nnn];
-        Categ3= new String[nnn];
+        Categ1= new String[nnn+1];
+        Categ2= new String[nnn+1];
+        Categ3= new String[nnn+1];
         for(int numcount=0; numcount<nnn; numcount++ ){
             try {
                 mcursor.moveToPosition(numcount);
@@ -591,6 +591,7 @@ public class MainActivity extends AppCompatActivity {
                 countlist++;
                 // reuse the slot when the previous category got no books
                 if (countlist > 0 && bookstate[countlist - 1] == 0) countlist = countlist - 1;
+                bookstate[countlist] = 0;
 
                 // newest book of the category: title, id, cover, pages, name, author, date
                 booksarr[countlist][0]="\u0641\u06cc "+ mcursor.getString(1);
@@ -627,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
         mcursor = db.rawQuery("SELECT * FROM category WHERE books>0 ORDER BY c_order", null);
         for(int numcount=1; numcount<nnn+1; numcount++ ) {
             try {
-                mcursor.moveToPosition(numcount);
+                mcursor.moveToPosition(numcount-1);
                 mcursorb = db.rawQuery("SELECT * FROM books where b_cat=? ORDER BY b_date desc limit 4", new String[]{mcursor.getString(0)});
                 mcursorb.moveToFirst();
                 Categ1[numcount]=mcursor.getString(1);
