@@ -49,6 +49,7 @@ public class LibrarySite {
                 String[] kv = pair.split("=", 2);
                 query.put(kv[0], kv.length > 1 ? kv[1] : "");
             }
+            Map<String, String> viewed = find(books, "b_id", query.get("b_id"));
             if (path.equals("/")) {
                 send(exchange, 200, "text/html", "<html><body>library</body></html>");
             } else if (path.equals("/out.php") && "latest".equals(query.get("type"))) {
@@ -69,11 +70,10 @@ public class LibrarySite {
                 exchange.sendResponseHeaders(200, cover.length);
                 exchange.getResponseBody().write(cover);
                 exchange.close();
-            } else if (path.equals("/view.php") && find(books, "b_id", query.get("b_id")) != null) {
-                Map<String, String> book = find(books, "b_id", query.get("b_id"));
-                send(exchange, 200, "text/html", "<html><body dir=\"rtl\"><h1>" + book.get("b_name")
-                        + "</h1><p>" + book.get("authName") + "</p><p>" + book.get("b_date") + "</p><p>"
-                        + book.get("b_pages") + "</p></body></html>");
+            } else if (path.equals("/view.php") && viewed != null) {
+                send(exchange, 200, "text/html", "<html><body dir=\"rtl\"><h1>" + viewed.get("b_name")
+                        + "</h1><p>" + viewed.get("authName") + "</p><p>" + viewed.get("b_date") + "</p><p>"
+                        + viewed.get("b_pages") + "</p></body></html>");
             } else {
                 send(exchange, 404, "text/plain", "not found");
             }
