@@ -195,9 +195,8 @@ public class Main2Activity extends AppCompatActivity
 
         fab2.setImageDrawable(d3);
 
-        // Rebuilds the fragment so the query runs with the new order. Section 6 makes
-        // onSectionAttached read catename[5], so at least six categories are needed here.
-        this.onNavigationDrawerItemSelected(5);
+        // Rebuilds the fragment of the selected category so the query runs with the new order.
+        this.onNavigationDrawerItemSelected(NavigationDrawerFragment.mCurrentSelectedPositionsend);
     }
 
     public static class PlaceholderFragment extends Fragment {
@@ -322,6 +321,9 @@ public class Main2Activity extends AppCompatActivity
                 bookstate[countlist] = bookstate[countlist] + 1;
                 countlist = countlist + 1;
             }
+            mcursor2.close();
+            mcursor3.close();
+            myDbHelper.close();
 
             countlist=countlist+1;
             // Resets paging so DataLoad starts with the first page.
@@ -499,7 +501,7 @@ public class Main2Activity extends AppCompatActivity
 
     }
 
-    // Replaces ASCII digits with Arabic-Indic digits
+    // Replaces digits of any script with Arabic-Indic digits
     public static String numberarabic(String str) {
         StringBuilder result = new StringBuilder();
         // Index d holds U+0660 + d, so '7' becomes U+0667. str must not be null; other characters
@@ -507,7 +509,7 @@ public class Main2Activity extends AppCompatActivity
         char[] charmap = {'\u0660', '\u0661', '\u0662', '\u0663', '\u0664', '\u0665', '\u0666', '\u0667', '\u0668', '\u0669'};
         for (int i = 0; i < str.length(); i++) {
             if (Character.isDigit(str.charAt(i))) {
-                result.append(charmap[str.charAt(i) - '0']);
+                result.append(charmap[Character.digit(str.charAt(i), 10)]);
             } else {
                 result.append(str.charAt(i));
             }

@@ -151,6 +151,7 @@ public class MainActivity extends AppCompatActivity {
                 while ((inputString = inputReader.readLine()) != null) {
                     stringBuffer.append(inputString);
                 }
+                inputReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
 
@@ -360,6 +361,7 @@ public class MainActivity extends AppCompatActivity {
 
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             return rootView;
@@ -376,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
 
             for (int i = 0; i < str.length(); ++i) {
                 if (Character.isDigit(str.charAt(i))) {
-                    sb.append(CH_PERSIAN_DIGI[((int)str.charAt(i)-48)]);
+                    sb.append(CH_PERSIAN_DIGI[Character.digit(str.charAt(i), 10)]);
                 } else {
                     sb.append(str.charAt(i));
                 }
@@ -415,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
                         return true;
                     } else {
                         Log.d(TAG, " internet connection");
-                        return true;
+                        return false;
                     }
 
                 }
@@ -457,8 +459,10 @@ public class MainActivity extends AppCompatActivity {
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
                     if (urlc.getResponseCode() == 200) {
+                        urlc.disconnect();
                         return true;
                     } else {
+                        urlc.disconnect();
                         return false;
                     }
                 } catch (MalformedURLException e1) {
@@ -515,6 +519,7 @@ public class MainActivity extends AppCompatActivity {
                             Cursor mcursor = db.rawQuery("SELECT books FROM category where c_id=?", new String[]{b.getString("b_cat")});
                             mcursor.moveToFirst();
                             books=String.valueOf(Integer.parseInt(mcursor.getString(0))+1);
+                            mcursor.close();
                             sqlb="update category set books=? where c_id=?";
                             db.execSQL(sqlb, new Object[]{Integer.valueOf(books), b.getString("b_cat")});
                         }
@@ -525,11 +530,14 @@ public class MainActivity extends AppCompatActivity {
                             sqlb="INSERT or replace INTO category VALUES(?,?,'0','0',?,'1','1')";
                             db.execSQL(sqlb, new Object[]{b.getString("b_cat"),
                                     b.getString("c_name"), mcursor.getString(0)});
+                            mcursor.close();
 
                         }
 
                     }
-                    catch(Exception e){}
+                    catch(Exception e){
+                        e.printStackTrace();
+                    }
                 }
             }
             catch (Exception e) {
@@ -556,6 +564,7 @@ public class MainActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
+                    reader.close();
                 } else {
                     Log.e("JSON", "Failed to download file");
                 }
@@ -574,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
     public void sqliteread(){
 
 
-        Cursor mcursorb;
+        Cursor mcursorb = null;
         int nnn;
 
         Cursor mcursor = db.rawQuery("SELECT * FROM category WHERE books>0 ORDER BY c_order desc", null);
@@ -616,6 +625,7 @@ public class MainActivity extends AppCompatActivity {
                 }
               } catch (Exception e) {
             }
+            if (mcursorb != null) mcursorb.close();
 
             FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -625,12 +635,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         }
+        mcursor.close();
         mcursor = db.rawQuery("SELECT * FROM category WHERE books>0 ORDER BY c_order", null);
         for(int numcount=1; numcount<nnn+1; numcount++ ) {
             try {
                 mcursor.moveToPosition(numcount-1);
                 mcursorb = db.rawQuery("SELECT * FROM books where b_cat=? ORDER BY b_date desc limit 4", new String[]{mcursor.getString(0)});
                 mcursorb.moveToFirst();
+                mcursorb.close();
                 Categ1[numcount]=mcursor.getString(1);
                 Categ2[numcount]=mcursor.getString(0);
                 Categ3[numcount]=mcursor.getString(6);
@@ -639,12 +651,14 @@ public class MainActivity extends AppCompatActivity {
 
             }}
 
+        mcursor.close();
         mcursor = db.rawQuery("SELECT count(*) FROM books", null);
         mcursor.moveToFirst();
         Categ1[0]="\u0627\u0644\u062c\u0645\u06cc\u0639";
         Categ2[0]="-1";
         Categ3[0]=mcursor.getString(0);
 
+        mcursor.close();
         mcursor = db.rawQuery("SELECT b_date FROM books ORDER BY b_date desc limit 1", null);
         mcursor.moveToNext();
 
@@ -652,6 +666,7 @@ public class MainActivity extends AppCompatActivity {
                 countlist++;
 
         UpdateLink=mcursor.getString(0);
+        mcursor.close();
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         // Set up the ViewPager with the sections adapter.
         mViewPager = (ViewPager) findViewById(R.id.container);

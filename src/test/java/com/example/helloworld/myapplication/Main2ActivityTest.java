@@ -77,6 +77,9 @@ public class Main2ActivityTest {
         sort.performClick();
         assertSame(Main2Activity.d1, sort.getDrawable());
         assertEquals("مجمع البيان ", text(row(0), R.id.textView1));
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("القرآن وعلومه", activity.getSupportActionBar().getTitle());
         sort.performClick();
         assertSame(Main2Activity.d2, sort.getDrawable());
         assertEquals("أسباب النزول ", text(row(0), R.id.textView1));
