@@ -64,10 +64,10 @@ public class MainActivity extends AppCompatActivity {
     public static String[][] booksarr=new String[25][22];
     public static String[] page=new String[25];
     public static int[] bookstate=new int[25];
-    public static String [] Categ1=new String[25], Categ2=new String[25], Categ3=new String[25];
+    public static String [] catename=new String[25], cateid=new String[25], catenum=new String[25];
     public static String UpdateLink;
 
-    public static Boolean TT= false;
+    public static Boolean booksLoaded= false;
     public static int currentPage2=-1;
     public static int totalPages;
 
@@ -206,10 +206,10 @@ public class MainActivity extends AppCompatActivity {
             } else if (id == R.id.action_category){
 
                 Intent myIntent = new Intent(MainActivity.this, Main2Activity.class);
-                myIntent.putExtra("catename", Categ1);
-                myIntent.putExtra("cateid", Categ2);
-                myIntent.putExtra("catenum", Categ3);
-                myIntent.putExtra("cl", Categ3.length);
+                myIntent.putExtra("catename", catename);
+                myIntent.putExtra("cateid", cateid);
+                myIntent.putExtra("catenum", catenum);
+                myIntent.putExtra("cl", catenum.length);
                 MainActivity.this.startActivity(myIntent);
             }
             retour = super.onOptionsItemSelected(item);
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
 
             TextView myTextView5 = (TextView) rootView.findViewById(R.id.section_label);
             myTextView5.setTypeface(typeFace);
-            if (TT) {
+            if (booksLoaded) {
                 try {
 
                     numsec = getArguments().getInt(ARG_SECTION_NUMBER) - 1;
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public String numberarabic(String str){
-            char[] CH_PERSIAN_DIGI = {'\u0660', '\u0661', '\u0662',
+            char[] arabicDigits = {'\u0660', '\u0661', '\u0662',
                     '\u0663', '\u0664', '\u0665',
                     '\u0666', '\u0667', '\u0668',
                     '\u0669'};
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
 
             for (int i = 0; i < str.length(); ++i) {
                 if (Character.isDigit(str.charAt(i))) {
-                    sb.append(CH_PERSIAN_DIGI[Character.digit(str.charAt(i), 10)]);
+                    sb.append(arabicDigits[Character.digit(str.charAt(i), 10)]);
                 } else {
                     sb.append(str.charAt(i));
                 }
@@ -474,9 +474,9 @@ public class MainActivity extends AppCompatActivity {
             return false;
         }
         @Override
-        protected void onPostExecute(Boolean th){
+        protected void onPostExecute(Boolean connected){
 
-            if(th){
+            if(connected){
                 nDialog.dismiss();
             }
             else{
@@ -584,15 +584,15 @@ public class MainActivity extends AppCompatActivity {
 
 
         Cursor mcursorb = null;
-        int nnn;
+        int categoryCount;
 
         Cursor mcursor = db.rawQuery("SELECT * FROM category WHERE books>0 ORDER BY c_order desc", null);
         countlist = -1;
-        nnn=Integer.parseInt(String.valueOf(mcursor.getCount()));
-        Categ1= new String[nnn+1];
-        Categ2= new String[nnn+1];
-        Categ3= new String[nnn+1];
-        for(int numcount=0; numcount<nnn; numcount++ ){
+        categoryCount=mcursor.getCount();
+        catename= new String[categoryCount+1];
+        cateid= new String[categoryCount+1];
+        catenum= new String[categoryCount+1];
+        for(int numcount=0; numcount<categoryCount; numcount++ ){
             try {
                 mcursor.moveToPosition(numcount);
                  mcursorb = db.rawQuery("SELECT * FROM books where b_cat=? ORDER BY b_date desc limit 4", new String[]{mcursor.getString(0)});
@@ -637,15 +637,15 @@ public class MainActivity extends AppCompatActivity {
         }
         mcursor.close();
         mcursor = db.rawQuery("SELECT * FROM category WHERE books>0 ORDER BY c_order", null);
-        for(int numcount=1; numcount<nnn+1; numcount++ ) {
+        for(int numcount=1; numcount<categoryCount+1; numcount++ ) {
             try {
                 mcursor.moveToPosition(numcount-1);
                 mcursorb = db.rawQuery("SELECT * FROM books where b_cat=? ORDER BY b_date desc limit 4", new String[]{mcursor.getString(0)});
                 mcursorb.moveToFirst();
                 mcursorb.close();
-                Categ1[numcount]=mcursor.getString(1);
-                Categ2[numcount]=mcursor.getString(0);
-                Categ3[numcount]=mcursor.getString(6);
+                catename[numcount]=mcursor.getString(1);
+                cateid[numcount]=mcursor.getString(0);
+                catenum[numcount]=mcursor.getString(6);
             }
             catch(Exception e){
 
@@ -654,15 +654,15 @@ public class MainActivity extends AppCompatActivity {
         mcursor.close();
         mcursor = db.rawQuery("SELECT count(*) FROM books", null);
         mcursor.moveToFirst();
-        Categ1[0]="\u0627\u0644\u062c\u0645\u06cc\u0639";
-        Categ2[0]="-1";
-        Categ3[0]=mcursor.getString(0);
+        catename[0]="\u0627\u0644\u062c\u0645\u06cc\u0639";
+        cateid[0]="-1";
+        catenum[0]=mcursor.getString(0);
 
         mcursor.close();
         mcursor = db.rawQuery("SELECT b_date FROM books ORDER BY b_date desc limit 1", null);
         mcursor.moveToNext();
 
-                TT = true;
+                booksLoaded = true;
                 countlist++;
 
         UpdateLink=mcursor.getString(0);
