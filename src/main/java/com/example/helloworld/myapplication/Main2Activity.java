@@ -55,7 +55,7 @@ public class Main2Activity extends AppCompatActivity
     static int cl;
     static View v;
     static int PageCate = 0;
-    static int tedad = 0;
+    static int shownCount = 0;
     public static String numcat;
     /**
      * Holds the highest category id while labels are built, then the number of books; DataLoad
@@ -69,7 +69,7 @@ public class Main2Activity extends AppCompatActivity
     String[] cateid1 = new String[25];
     String[] catenum1 = new String[25];
     int sumbook = 0;
-    public static Drawable d1, d2, d3;
+    public static Drawable arabicIcon, timeIcon, sortIcon;
 
 
     private NavigationDrawerFragment mNavigationDrawerFragment;
@@ -80,9 +80,9 @@ public class Main2Activity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
 
 
-        // d3 starts null, so d1 != d3 and the first list is ordered by name.
-        d1 = getResources().getDrawable(R.drawable.arabic);
-        d2 = getResources().getDrawable(R.drawable.time);
+        // sortIcon starts null, so arabicIcon != sortIcon and the first list is ordered by name.
+        arabicIcon = getResources().getDrawable(R.drawable.arabic);
+        timeIcon = getResources().getDrawable(R.drawable.time);
 
 
         super.onCreate(savedInstanceState);
@@ -184,16 +184,16 @@ public class Main2Activity extends AppCompatActivity
     // Toggles between name and date ordering and reloads the list
     public void sort(){
         FloatingActionButton fab2 = (FloatingActionButton) findViewById(R.id.fab2);
-        // d3 alternates between d1 (newest date first) and d2 (name ascending); from null the
-        // first press picks d1. onCreateView reads d3 when it builds the query.
-        if (d1 == d3) {
-            d3 = d2;
+        // sortIcon alternates between arabicIcon (newest date first) and timeIcon (name ascending);
+        // from null the first press picks arabicIcon. onCreateView reads sortIcon for the query.
+        if (arabicIcon == sortIcon) {
+            sortIcon = timeIcon;
         }
         else{
-            d3=d1;
+            sortIcon=arabicIcon;
         }
 
-        fab2.setImageDrawable(d3);
+        fab2.setImageDrawable(sortIcon);
 
         // Rebuilds the fragment of the selected category so the query runs with the new order.
         this.onNavigationDrawerItemSelected(NavigationDrawerFragment.mCurrentSelectedPositionsend);
@@ -262,12 +262,12 @@ public class Main2Activity extends AppCompatActivity
 
             // "-1" selects every book; any other id filters on b_cat through a bound argument.
             if (numcat.equals("-1")) {
-                if (d1!=d3)
+                if (arabicIcon!=sortIcon)
                     mcursor2 = mydb.rawQuery("SELECT * FROM books ORDER BY b_name asc", null);
                 else
                     mcursor2 = mydb.rawQuery("SELECT * FROM books ORDER BY b_date desc", null);
             } else {
-                if (d1!=d3)
+                if (arabicIcon!=sortIcon)
                     mcursor2 = mydb.rawQuery("SELECT * FROM books where b_cat=? ORDER BY b_name asc", new String[]{numcat});
                 else
                     mcursor2 = mydb.rawQuery("SELECT * FROM books where b_cat=? ORDER BY b_date desc", new String[]{numcat});
@@ -278,19 +278,19 @@ public class Main2Activity extends AppCompatActivity
             numb=Integer.parseInt(mcursor3.getString(0));
             // Sized highest id + 1 so a category id indexes its label directly; ids without a row
             // stay null.
-            String tedadstring[] = new String[numb+1];
+            String categoryLabels[] = new String[numb+1];
             for (int numcount = 0; numcount < numb; numcount++) {
                 try {
                     // Positions past the cursor end throw and the empty catch skips them, e.g.
                     // highest id 9 with 5 rows tries positions 0..8 and fills 5 labels.
                     mcursor3.moveToPosition(numcount);
-                    tedadstring[Integer.parseInt(mcursor3.getString(0))] = "\u0641\u06cc "+mcursor3.getString(1);
+                    categoryLabels[Integer.parseInt(mcursor3.getString(0))] = "\u0641\u06cc "+mcursor3.getString(1);
                 }catch (Exception err){}
             }
 
 
             countlist = 0;
-            tedad = 0;
+            shownCount = 0;
 
             numb = Integer.parseInt(String.valueOf(mcursor2.getCount()));
             BookId = new String[numb][7];
@@ -317,7 +317,7 @@ public class Main2Activity extends AppCompatActivity
                 BookId[countlist][5] = mcursor2.getString(8);
                 // Column 3 must be a category id between 0 and the highest id, or the array index
                 // throws and the view is not built.
-                BookId[countlist][6] = tedadstring[Integer.parseInt(mcursor2.getString(3))];
+                BookId[countlist][6] = categoryLabels[Integer.parseInt(mcursor2.getString(3))];
                 bookstate[countlist] = bookstate[countlist] + 1;
                 countlist = countlist + 1;
             }
@@ -327,7 +327,7 @@ public class Main2Activity extends AppCompatActivity
 
             countlist=countlist+1;
             // Resets paging so DataLoad starts with the first page.
-            tedad = 0;
+            shownCount = 0;
             DataLoad();
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -378,32 +378,32 @@ public class Main2Activity extends AppCompatActivity
         // Grows the shown list by up to 20 items and keeps the scroll position
         public void DataLoad() {
             // With nothing shown yet, remember the first visible row with top 0.
-            if (tedad == 0) {
+            if (shownCount == 0) {
                 index = lv.getFirstVisiblePosition();
                 v = lv.getChildAt(0);
                 top = 0;
             }
-            if (tedad > 19) {
+            if (shownCount > 19) {
 
                 index = lv.getFirstVisiblePosition();
                 v = lv.getChildAt(0);
                 top = (v == null) ? 0 : v.getTop();
             }
-            String tedadstring[];
+            String items[];
 
             // Example: 45 books load 20, then 40, then 45; further calls change nothing.
-            if (tedad < numb) {
+            if (shownCount < numb) {
 
-                if ((tedad + 20) <= numb) {
-                    tedad = tedad + 20;
+                if ((shownCount + 20) <= numb) {
+                    shownCount = shownCount + 20;
                 } else {
-                    tedad = numb;
+                    shownCount = numb;
                 }
-                // The adapter only needs tedad entries; getView takes content from BookId by
+                // The adapter only needs shownCount entries; getView takes content from BookId by
                 // position, so these strings are never shown.
-                tedadstring = new String[tedad];
-                for (int hapalash = 0; hapalash < tedadstring.length; hapalash++) {
-                    tedadstring[hapalash] = "salam";
+                items = new String[shownCount];
+                for (int i = 0; i < items.length; i++) {
+                    items[i] = "salam";
                 }
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -411,11 +411,11 @@ public class Main2Activity extends AppCompatActivity
                         Clicked(position);
                     }
                 });
-                MyAdapter adapter = new MyAdapter(getActivity(), android.R.layout.simple_list_item_1, R.id.textView1, tedadstring);
+                MyAdapter adapter = new MyAdapter(getActivity(), android.R.layout.simple_list_item_1, R.id.textView1, items);
                 // The adapter is replaced on every page, so once a page is loaded the list is
                 // scrolled back to the saved first row.
                 lv.setAdapter(adapter);
-                if (tedad > 19)
+                if (shownCount > 19)
                     lv.setSelection(index);
 
             }
@@ -424,7 +424,7 @@ public class Main2Activity extends AppCompatActivity
         public void Clicked(int numsec) {
             if (MainActivity.PlaceholderFragment.CheckNetwork.isInternetAvailable(getActivity())) {
                 Intent myIntent = new Intent(getActivity(), FullscreenActivity.class);
-                // numsec is an adapter position below tedad, so it is a valid BookId row.
+                // numsec is an adapter position below shownCount, so it is a valid BookId row.
                 myIntent.putExtra("bookid", BookId[numsec][0]);
                 startActivity(myIntent);
             } else {

@@ -75,13 +75,13 @@ public class Main2ActivityTest {
 
         FloatingActionButton sort = activity.findViewById(R.id.fab2);
         sort.performClick();
-        assertSame(Main2Activity.d1, sort.getDrawable());
+        assertSame(Main2Activity.arabicIcon, sort.getDrawable());
         assertEquals("مجمع البيان ", text(row(0), R.id.textView1));
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("القرآن وعلومه", activity.getSupportActionBar().getTitle());
         sort.performClick();
-        assertSame(Main2Activity.d2, sort.getDrawable());
+        assertSame(Main2Activity.timeIcon, sort.getDrawable());
         assertEquals("أسباب النزول ", text(row(0), R.id.textView1));
     }
 
