@@ -235,7 +235,6 @@ public class Main2Activity extends AppCompatActivity
             rootView = inflater.inflate(R.layout.fragment_main2, container, false);
 
             DataBaseHelper myDbHelper = new DataBaseHelper(getActivity());
-            myDbHelper = new DataBaseHelper(getActivity());
 
 
             try {
@@ -292,7 +291,7 @@ public class Main2Activity extends AppCompatActivity
             countlist = 0;
             shownCount = 0;
 
-            numb = Integer.parseInt(String.valueOf(mcursor2.getCount()));
+            numb = mcursor2.getCount();
             BookId = new String[numb][7];
             bookstate=new int[numb];
             // Cursor row i fills BookId row i.
@@ -491,9 +490,8 @@ public class Main2Activity extends AppCompatActivity
                     if (lastcontent < position)
                         lastcontent = position;
                 } catch (Exception err) {
-                    // A failing row is still returned, partly filled; duration 1 is
-                    // Toast.LENGTH_LONG.
-                    Toast.makeText(getActivity(), err.getMessage() + "VIEW:" + String.valueOf(position), 1).show();
+                    // A failing row is still returned, partly filled.
+                    Toast.makeText(getActivity(), err.getMessage() + "VIEW:" + position, Toast.LENGTH_LONG).show();
                 }
                 return row;
             }

@@ -114,8 +114,6 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        mydatabasehelper = new DataBaseHelper(getApplicationContext());
-
        mydatabasehelper = new DataBaseHelper(this);
         try {
             mydatabasehelper.createDataBase();
@@ -139,10 +137,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void FirstRun(){
 
-        InputStream openRawResource = getResources().openRawResource(R.raw.json);
+        InputStream inputStream = getResources().openRawResource(R.raw.json);
         String tContents = "";
         StringBuffer stringBuffer = new StringBuffer();
-        InputStream inputStream = openRawResource;
 
         try {
                 BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -160,12 +157,11 @@ public class MainActivity extends AppCompatActivity {
             tContents = stringBuffer.toString();
             try {
             String filename = "RafedLibJson";
-            String string = tContents;
             FileOutputStream outputStream;
 
             try {
                 outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
-                outputStream.write(string.getBytes());
+                outputStream.write(tContents.getBytes());
                 outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -440,7 +436,6 @@ public class MainActivity extends AppCompatActivity {
             nDialog.setIndeterminate(false);
             nDialog.setCancelable(true);
             nDialog.show();
-            super.onPreExecute();
         }
         @Override
         protected Boolean doInBackground(String... args){
